@@ -78,8 +78,8 @@ class RecipeAdapter(listItems: List<Any>, private val context: Context) : Recycl
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as RecipeViewHolder
         val item = items[position] as ListItem
-        viewHolder.titleView.text = item.title
-        viewHolder.serveView.text = item.serve
+        viewHolder.titleView.text = item.name
+        viewHolder.serveView.text = item.servings
         viewHolder.calorieView.text = item.calories
         viewHolder.timeView.text = item.time
 

@@ -426,7 +426,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
         private var instance: DatabaseHelper? = null
 
         // Creates the shared helper on first use and returns it afterwards
-        fun getDatabaseHelper(context: Context): DatabaseHelper {
+        fun getInstance(context: Context): DatabaseHelper {
             if (instance == null) {
                 instance = DatabaseHelper(context)
             }

@@ -3,8 +3,9 @@ package com.lornetor.kidslunchbox.imageloading;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.lornetor.kidslunchbox.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoader {
     public static ImageLoader instance = null;
@@ -13,14 +14,14 @@ public final class ImageLoader {
         instance = this;
     }
 
-    public final void loadImage(Context context, String url, ImageView image) {
-        a.a.a.b.b(context, "context");
-        a.a.a.b.b(image, "image");
+    public static void loadImage(Context context, String url, ImageView image) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(image, "image");
         // A null or empty url shows only the placeholder drawable.
         if(url == null || ((CharSequence) url).length() <= 0) {
-            t.a(context).a(R.drawable.placeholder).a(image);
+            Picasso.with(context).load(R.drawable.placeholder).into(image);
         } else {
-            t.a(context).a(url).a(R.drawable.placeholder).a(image);
+            Picasso.with(context).load(url).placeholder(R.drawable.placeholder).into(image);
         }
 
     }
