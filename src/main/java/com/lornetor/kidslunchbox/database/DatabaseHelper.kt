@@ -369,7 +369,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
     companion object {
 
         private val databaseName = "Database.db"
-        private val tableName = "databaseTable"
+        val tableName = "databaseTable"
         /**
          * Raising this value runs onUpgrade, which deletes all stored data.
          */
