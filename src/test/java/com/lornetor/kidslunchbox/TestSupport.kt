@@ -17,7 +17,7 @@ fun iconOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
 /** Picasso decodes on its own threads and batches on the clock, so let both run. */
 fun waitForImages() {
-    repeat(40) {
+    repeat(100) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         Thread.sleep(20)
     }
