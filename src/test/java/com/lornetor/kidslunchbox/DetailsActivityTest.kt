@@ -66,7 +66,7 @@ class DetailsActivityTest {
     fun unknownIdShowsTheFallbacks() {
         assertEquals(
             listOf("No Name Found", "No TYPE Found", "No Pre Time Found", "No Servings Found", "No Calories Found",
-                "No TYPE Found", "No TYPE Found"),
+                "No Ingredients Found", "No Instructions Found"),
             texts(open(99))
         )
     }

@@ -76,8 +76,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
         )
         if (cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndex(nameColumn))
+            cursor.close()
             return name
         } else {
+            cursor.close()
             name = "No Name Found"
             return name
         }
@@ -115,8 +117,8 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
                 item.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(imageUrlColumn))
                 favoriteMeals.add(item)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return favoriteMeals
     }
 
@@ -149,8 +151,8 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
                 item.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(imageUrlColumn))
                 mealsByType.add(item)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return mealsByType
     }
 
@@ -185,6 +187,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
         if (cursor.moveToFirst()) {
 
             type = cursor.getString(cursor.getColumnIndex(typeColumn))
+            cursor.close()
             return type
         } else {
             cursor.close()
@@ -210,6 +213,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             time = cursor.getString(cursor.getColumnIndex(timeColumn))
+            cursor.close()
             return time
         } else {
             cursor.close()
@@ -234,6 +238,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             servings = cursor.getString(cursor.getColumnIndex(servingsColumn))
+            cursor.close()
             return servings
         } else {
             cursor.close()
@@ -258,6 +263,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             cals = cursor.getString(cursor.getColumnIndex(caloriesColumn))
+            cursor.close()
             return cals
         } else {
             cursor.close()
@@ -282,10 +288,11 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             ingredients = cursor.getString(cursor.getColumnIndex(ingredientsColumn))
+            cursor.close()
             return ingredients
         } else {
             cursor.close()
-            ingredients = "No TYPE Found"
+            ingredients = "No Ingredients Found"
             return ingredients
         }
     }
@@ -307,10 +314,11 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             instructions = cursor.getString(cursor.getColumnIndex(instructionsColumn))
+            cursor.close()
             return instructions
         } else {
             cursor.close()
-            instructions = "No TYPE Found"
+            instructions = "No Instructions Found"
             return instructions
 
         }
@@ -332,6 +340,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             imageUrl = cursor.getString(cursor.getColumnIndex(imageUrlColumn))
+            cursor.close()
             return imageUrl
         } else {
             cursor.close()
@@ -359,8 +368,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
 
         if (cursor.moveToFirst()) {
             fav = cursor.getInt(cursor.getColumnIndex(favoriteColumn))
+            cursor.close()
             return fav
         } else {
+            cursor.close()
             // A missing row reads the same as "not favorite".
             return 0
         }
@@ -420,15 +431,15 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, d
         )
 
         /**
-         * The one shared helper kept for the process. It keeps whichever context it was first
-         * created with.
+         * The one shared helper kept for the process. It keeps the application context of the
+         * first caller, never an activity.
          */
         private var instance: DatabaseHelper? = null
 
         // Creates the shared helper on first use and returns it afterwards
         fun getInstance(context: Context): DatabaseHelper {
             if (instance == null) {
-                instance = DatabaseHelper(context)
+                instance = DatabaseHelper(context.applicationContext)
             }
             return instance as DatabaseHelper
         }
