@@ -92,9 +92,12 @@ class DetailsActivityTest {
     }
 
     @Test
-    fun bannerIsHiddenWhenAdsAreOff() {
+    fun adsOffHideTheBannerAndTheInterstitial() {
         assertEquals(View.VISIBLE, open(id).bannerAds.visibility)
         RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", 0).edit().putBoolean("ShowAds", false).commit()
-        assertEquals(View.GONE, open(id).bannerAds.visibility)
+        val activity = open(id)
+        assertEquals(View.GONE, activity.bannerAds.visibility)
+        activity.favButton.performClick()
+        assertTrue("no interstitial when ads are off", adLoaded(activity))
     }
 }

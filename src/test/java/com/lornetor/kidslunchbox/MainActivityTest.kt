@@ -6,8 +6,10 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import com.google.android.gms.ads.InterstitialAd
 import com.lornetor.kidslunchbox.activites.DetailsActivity
 import com.lornetor.kidslunchbox.activites.MainActivity
+import com.lornetor.kidslunchbox.adapter.RecipeAdapter
 import com.lornetor.kidslunchbox.database.DatabaseHelper
 import com.lornetor.kidslunchbox.model.ListItem
 import org.junit.Assert.assertEquals
@@ -112,6 +114,10 @@ class MainActivityTest {
         assertNull("the interstitial shows first", clickRow(controller.get(), 0))
         ShadowLooper.idleMainLooper()
         assertEquals(DetailsActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        val adapter = (controller.get().findViewById(R.id.recipe_list) as RecyclerView).adapter
+        val ad = RecipeAdapter::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(adapter)
+        (ad as InterstitialAd).adListener?.onAdFailedToLoad(3)
+        assertNull("a failed reload opens nothing", shadowOf(controller.get()).nextStartedActivity)
 
         RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", 0).edit()
             .putBoolean("ShowAds", false).putInt("NumberCount", 5).commit()

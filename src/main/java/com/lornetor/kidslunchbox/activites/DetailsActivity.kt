@@ -30,7 +30,7 @@ class DetailsActivity : AppCompatActivity() {
     }
 
     private fun showInterstitial() {
-        if (interstitialAds.isLoaded) {
+        if (interstitialAds.isLoaded && AdUtils.shouldShowAds(this)) {
             interstitialAds.show()
         }
     }
@@ -167,6 +167,8 @@ class DetailsActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(hideTask)
+        // Clearing the listener means an ad closed after this point no longer starts a reload.
+        interstitialAds.adListener = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -175,12 +177,6 @@ class DetailsActivity : AppCompatActivity() {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        // Clearing the listener means an ad closed after this point no longer starts a reload.
-        interstitialAds.adListener = null
     }
 
     override fun onStop() {

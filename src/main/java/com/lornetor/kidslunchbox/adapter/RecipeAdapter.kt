@@ -109,7 +109,8 @@ class RecipeAdapter(listItems: List<Any>, private val context: Context) : Recycl
                     interstitialAd.adListener = object: AdListener(){
                         override fun onAdClosed() {
                             // A fresh ad is requested for the next third click before the details
-                            // open.
+                            // open. This click's listener goes first, so no later load reopens them.
+                            interstitialAd.adListener = null
                             loadAd()
                             context.startActivity(intent)
                         }
