@@ -1,5 +1,6 @@
 package com.lornetor.kidslunchbox
 
+import android.content.Context
 import android.content.Intent
 import android.support.design.R as DesignR
 import android.view.View
@@ -94,7 +95,7 @@ class DetailsActivityTest {
     @Test
     fun adsOffHideTheBannerAndTheInterstitial() {
         assertEquals(View.VISIBLE, open(id).bannerAds.visibility)
-        RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", 0).edit().putBoolean("ShowAds", false).commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", Context.MODE_PRIVATE).edit().putBoolean("ShowAds", false).commit()
         val activity = open(id)
         assertEquals(View.GONE, activity.bannerAds.visibility)
         activity.favButton.performClick()

@@ -1,5 +1,6 @@
 package com.lornetor.kidslunchbox
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
@@ -119,7 +120,7 @@ class MainActivityTest {
         (ad as InterstitialAd).adListener?.onAdFailedToLoad(3)
         assertNull("a failed reload opens nothing", shadowOf(controller.get()).nextStartedActivity)
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("InterShared", Context.MODE_PRIVATE).edit()
             .putBoolean("ShowAds", false).putInt("NumberCount", 5).commit()
         controller.pause().resume()
         assertEquals("no ads: opens at once", DetailsActivity::class.java.name, clickRow(controller.get(), 0)!!.component!!.className)

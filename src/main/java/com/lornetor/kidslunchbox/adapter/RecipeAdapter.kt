@@ -39,7 +39,7 @@ class RecipeAdapter(listItems: List<Any>, private val context: Context) : Recycl
 
     init {
         this.databaseHelper = DatabaseHelper.getInstance(context)
-        this.preferences = context.getSharedPreferences(preferencesName, 0)
+        this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         // The click count is read back from preferences, so it carries on across adapter instances
         // and app launches instead of restarting at zero.
         this.clickCount = preferences!!.getInt("NumberCount", 0)

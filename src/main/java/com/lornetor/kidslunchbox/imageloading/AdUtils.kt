@@ -7,6 +7,6 @@ object AdUtils {
      * Ads are on unless the "ShowAds" flag in the "InterShared" preferences is false.
      */
     fun shouldShowAds(context: Context): Boolean {
-        return context.getSharedPreferences("InterShared", 0).getBoolean("ShowAds", true)
+        return context.getSharedPreferences("InterShared", Context.MODE_PRIVATE).getBoolean("ShowAds", true)
     }
 }
