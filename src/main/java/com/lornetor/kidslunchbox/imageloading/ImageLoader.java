@@ -18,7 +18,7 @@ public final class ImageLoader {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(image, "image");
         // A null or empty url shows only the placeholder drawable.
-        if(url == null || ((CharSequence) url).length() <= 0) {
+        if(url == null || url.length() <= 0) {
             Picasso.with(context).load(R.drawable.placeholder).into(image);
         } else {
             Picasso.with(context).load(url).placeholder(R.drawable.placeholder).into(image);
