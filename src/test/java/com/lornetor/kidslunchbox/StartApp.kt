@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -26,7 +25,7 @@ class StartApp {
         for (i in 0 until list.childCount) {
             val row = list.getChildAt(i)
             val text = { id: Int -> (row.findViewById(id) as TextView).text }
-            val heart = shadowOf((row.findViewById(R.id.fav_button) as ImageView).drawable).createdFromResId
+            val heart = iconOf(row.findViewById(R.id.fav_button) as ImageView)
             println("${text(R.id.recipe_title)} | ${text(R.id.recipe_serve)} | ${text(R.id.recipe_calorie)} | " +
                 "${text(R.id.recipe_time)} | " + if (heart == R.drawable.fav_icon) "favourite" else "not favourite")
         }
